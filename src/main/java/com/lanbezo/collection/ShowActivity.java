@@ -1,0 +1,29 @@
+package com.lanbezo.collection;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ShowActivity extends Activity {
+	public DisplayImageOptions mOptions;
+	
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.show_activity);
+
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
+			public void run() {
+				Intent i = new Intent(ShowActivity.this,
+						MainActivity.class);
+				startActivity(i);
+				finish();
+			}
+		}, 2000);
+	}
+}
