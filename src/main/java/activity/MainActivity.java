@@ -1,9 +1,10 @@
-package com.lanbezo.collection;
+package activity;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.lanbezo.collection.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -26,6 +28,11 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import utils.AddPoint;
+import utils.JsonHandle;
+
+import view.MengDialog;
 
 /**
  * Lists catalog items four per page in a two-view ViewSwitcher, filtered by the selected tag.
@@ -106,6 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	       mPositionBelly.setOnClickListener(this);
 	       mPositionCalf.setOnClickListener(this);
 	       mPositionThigh.setOnClickListener(this);
+	       findViewById(R.id.punch_card_btn).setOnClickListener(this);
 
 		   // The local copy is parsed first so the list appears before the download finishes.
 		   String jsonStr = getJsonFromAsset();
@@ -200,6 +208,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    	   initViewSwitcher("calf");
 	    	   mTag = "calf";
 	    	   MobclickAgent.onEvent(this, "class", "calf");
+	    	   break;
+	       case R.id.punch_card_btn:
+	    	   startActivity(new Intent(this, PunchCardActivity.class));
 	    	   break;
 	       }
 	   }
@@ -421,6 +432,19 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		      }
 		      return versionName;
 		     }
+	   
+	   // The partner id: the application's UMENG_CHANNEL meta-data, "" when there is none.
+	   public static String getAppPid(Context context) {
+		      try {
+		       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+		    		   context.getPackageName(), PackageManager.GET_META_DATA);
+		       if (ai.metaData != null && ai.metaData.get("UMENG_CHANNEL") != null)
+		    	   return ai.metaData.get("UMENG_CHANNEL").toString();
+		      } catch (PackageManager.NameNotFoundException e) {
+		       e.printStackTrace();
+		      }
+		      return "";
+	   }
 	   
 	   public void onQuit(){
 		   MobclickAgent.onEvent(this, "quit");

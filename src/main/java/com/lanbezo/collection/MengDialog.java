@@ -1,5 +1,7 @@
 package com.lanbezo.collection;
 
+import activity.MainActivity;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package com.lanbezo.collection;
 
+import activity.PlayerActivity;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

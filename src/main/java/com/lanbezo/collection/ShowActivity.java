@@ -1,5 +1,7 @@
 package com.lanbezo.collection;
 
+import activity.MainActivity;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
