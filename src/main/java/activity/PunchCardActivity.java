@@ -88,8 +88,8 @@ public class PunchCardActivity extends Activity{
         if(isTodayFirstLogin){
             if(mLoginedDay == null){
                 // With no record for this month yet, the previous month's list is used; in January
-                // this looks up key "0".
-                mLastLoginedDay = mSp.getString(String.valueOf(Integer.valueOf(mCurrentMonth)-1),null);
+                // that is December's, key "12".
+                mLastLoginedDay = mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth)+10)%12+1),null);
                 mSb.append(mCurrentDayNumber);
             }else{
                 // The list before today is appended, so its last entry is the previous login day.
