@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -12,10 +14,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class Host {
 
 	/**
-	 * The app's AsyncTasks run to their end one after another, so that a screen is rebuilt
-	 * before a test goes on.
+	 * The host as a device: its wall clock shows today, and the app's AsyncTasks run to their end
+	 * one after another, so that a screen is rebuilt before a test goes on.
 	 */
-	public static void tasksInline() {
+	public static void device() {
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
 	@Before
-	public void tasksInline() {
-		Host.tasksInline();
+	public void device() {
+		Host.device();
 	}
 
 	static MainActivity catalogue() {

@@ -36,8 +36,8 @@ import view.PosterDialog;
 public class PlayerActivityTest {
 
 	@Before
-	public void tasksInline() {
-		Host.tasksInline();
+	public void device() {
+		Host.device();
 	}
 
 	// The player as a click on the module's second tile opens it.

@@ -44,8 +44,8 @@ import view.SubItem;
 public class SubActivityTest {
 
 	@Before
-	public void tasksInline() {
-		Host.tasksInline();
+	public void device() {
+		Host.device();
 	}
 
 	static SubActivity module(String start) {
