@@ -16,8 +16,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * The current month in seven columns, Sunday first, six rows. A star marks each day listed in the
- * "config" preferences under the month's number, as PunchCardActivity writes it ("3,4,9").
+ * The current month in seven columns, Sunday first, six rows. A star in the corner of its cell
+ * marks each day listed in the "config" preferences under the month's number, as
+ * PunchCardActivity writes it ("3,4,9").
  */
 public class WuKongCalendarView extends View {
 	private Paint mPaint;
@@ -74,8 +75,7 @@ public class WuKongCalendarView extends View {
 			float x = getTodayXByIndex(first + day - 1);
 			float y = getTodayYByIndex(first + day - 1);
 			if (days.contains(String.valueOf(day))) {
-				canvas.drawBitmap(mStar, x + (width - mStar.getWidth()) / 2,
-						y + (height - mStar.getHeight()) / 2, null);
+				canvas.drawBitmap(mStar, x, y, null);
 			}
 			canvas.drawText(String.valueOf(day), x + width / 2, y + height * 2 / 3, mPaint);
 		}
