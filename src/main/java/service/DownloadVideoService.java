@@ -96,7 +96,7 @@ public class DownloadVideoService extends Service {
 						.putString("downloadVideoPath", dir.getAbsolutePath()).apply();
 			}
 		} catch (IOException e) {
-			complete = false;
+			// complete stays false: the failure is reported below.
 		}
 		final File saved = file;
 		if (complete) {
