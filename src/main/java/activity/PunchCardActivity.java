@@ -168,6 +168,13 @@ public class PunchCardActivity extends Activity{
         calendar.add(Calendar.DATE, -1);
         mDayCount = mSp.getInt("dayCount",1);
         mEditor = mSp.edit();
+        int gap = calendar.get(Calendar.DAY_OF_MONTH) - mLastDayNumber;
+        if(gap < 0){
+            // The last login was in the month before yesterday's, so that month's days are added.
+            Calendar previous = (Calendar) calendar.clone();
+            previous.add(Calendar.MONTH, -1);
+            gap += previous.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
         // No earlier login recorded, so the stored count is shown unchanged.
         if(mLastDayNumber == 0){
             String text = getString(R.string.text_login_one) + "<font color ='#34d85a'><big>" + mDayCount + "</big></font>天了！<br/>"+getString(R.string.text_login_two);
@@ -179,10 +186,10 @@ public class PunchCardActivity extends Activity{
                 // number.
                 mDayCount++;
             }
-            if(text_login != null){
+            if(text_login != null && text_login.contains("%%")){
                 // The remote text uses "%%" to mark where the count goes. "A%%B" shows A, the
-                // count, then B, so both parts must be present.
-                String[] str = text_login.split("%%");
+                // count, then B; B may be empty. Without the mark the string resources are used.
+                String[] str = text_login.split("%%", -1);
                 String text = str[0] + "<font color ='#34d85a'><big>" + mDayCount + "</big></font>天了！<br/>"+str[1];
                 Spanned parsedText = Html.fromHtml(text);
                 mPunchCardText.setText(parsedText);
@@ -192,12 +199,14 @@ public class PunchCardActivity extends Activity{
                 mPunchCardText.setText(parsedText);
             }
 
-        }else if(calendar.get(Calendar.DAY_OF_MONTH) - mLastDayNumber >= 5){
+        }else if(gap >= 5){
             if(text_out_five_days != null){
                 mPunchCardText.setText(text_out_five_days);
             }else{
                 mPunchCardText.setText(getString(R.string.text_out_five_days));
             }
+            // A gap of five days or more restarts the streak at 1 too.
+            mDayCount = 1;
         }else{
             if(text_in_five_days != null){
                 mPunchCardText.setText(text_in_five_days);

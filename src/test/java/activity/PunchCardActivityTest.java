@@ -118,13 +118,12 @@ public class PunchCardActivityTest {
 	}
 
 	@Test
-	public void aLastDayFiveOrMoreBeforeYesterdaysShowsTheWelcomeBack() {
-		// The rule compares days of the month: yesterday's against the last one listed.
-		String month = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
-		mConfig.edit().putString(month, String.valueOf(daysAgo(1).get(Calendar.DAY_OF_MONTH) - 5))
-				.apply();
+	public void aGapOfFiveDaysOrMoreWelcomesBackAndRestartsTheStreak() {
+		mConfig.edit().putInt("dayCount", 4).apply();
+		checkedIn(daysAgo(6));
 		PunchCardActivity punch = visit();
 		assertEquals(punch.getString(R.string.text_out_five_days), text(punch));
+		assertEquals(1, mConfig.getInt("dayCount", 0));
 	}
 
 	@Test
