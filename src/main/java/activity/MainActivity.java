@@ -152,7 +152,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			      mPositionAll.requestFocus();
 		      }
 	      
-	      for(int i = 0; i < mTagPage;i++){
+	      // Pages advance from the one shown up to the page that was left.
+	      for(int i = mScreenNo; i < mTagPage;i++){
 	    	  nextPage();
 	      }
 	      
@@ -265,6 +266,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		      while((line=bf.readLine())!=null) {
 		        buf.append(line);
 		      }
+		      bf.close();
 
 		        jsonStr = buf.toString();
 		    

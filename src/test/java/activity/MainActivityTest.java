@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,25 @@ public class MainActivityTest {
 				.getBytes("UTF-8"));
 		out.close();
 		assertEquals("瑜伽|||", tiles(page(catalogue())));
+	}
+
+	@Test
+	public void backFromAModuleOnALaterPageShowsThatPageAgain() throws Exception {
+		StringBuilder list = new StringBuilder("[");
+		for (int i = 1; i <= 9; i++)
+			list.append(i > 1 ? "," : "").append("{\"name\":\"m" + i + "\",\"pic\":\"\",\"info\":\"i\",\"start\":\"s" + i
+					+ "\",\"tag\":[\"all\"]}");
+		FileOutputStream out = Robolectric.setupActivity(android.app.Activity.class)
+				.openFileOutput("list.json", 0);
+		out.write(list.append("]").toString().getBytes("UTF-8"));
+		out.close();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		press(page(main).l4, KeyEvent.KEYCODE_DPAD_RIGHT);
+		page(main).l1.performClick();
+		screen.pause().stop().restart().start().resume();
+		assertEquals(R.drawable.point2, dot(main, 1));
+		assertEquals("m5|m6|m7|m8", tiles(page(main)));
 	}
 
 	@Test
