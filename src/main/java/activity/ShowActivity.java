@@ -19,6 +19,7 @@ import java.util.TimerTask;
 public class ShowActivity extends Activity {
 	public DisplayImageOptions mOptions;
 	private static final String TAG = "ShowActivity";
+	private Timer mTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -39,9 +40,9 @@ public class ShowActivity extends Activity {
 		} else {
 			partner.setImageResource(R.drawable.trans);
 		}
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		// The task runs on the Timer's own thread, not the UI thread.
-		timer.schedule(new TimerTask() {
+		mTimer.schedule(new TimerTask() {
 			public void run() {
 
 				Intent i = new Intent(ShowActivity.this, MainActivity.class);
@@ -49,6 +50,13 @@ public class ShowActivity extends Activity {
 				finish();
 			}
 		}, 2 * 1000);
+	}
+
+	// Leaving the splash cancels the move to MainActivity and ends the Timer's thread.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 
 }

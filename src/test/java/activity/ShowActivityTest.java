@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowActivityTest {
@@ -35,6 +36,14 @@ public class ShowActivityTest {
 		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashWithinTwoSecondsOpensNothing() throws Exception {
+		ActivityController<ShowActivity> splash = Robolectric.buildActivity(ShowActivity.class).setup();
+		splash.pause().stop().destroy();
+		Thread.sleep(2500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

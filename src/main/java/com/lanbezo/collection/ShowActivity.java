@@ -13,13 +13,14 @@ import java.util.TimerTask;
 
 public class ShowActivity extends Activity {
 	public DisplayImageOptions mOptions;
+	private Timer mTimer;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_activity);
 
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			public void run() {
 				Intent i = new Intent(ShowActivity.this,
 						MainActivity.class);
@@ -27,5 +28,11 @@ public class ShowActivity extends Activity {
 				finish();
 			}
 		}, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
 	}
 }
