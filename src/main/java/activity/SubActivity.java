@@ -251,6 +251,7 @@ public class SubActivity extends Activity {
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				json = stringBuilder.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -261,6 +262,7 @@ public class SubActivity extends Activity {
 	}
 
 	public void initViewSwitcher() {
+		mScreenNo = 0;
 		mPageIndicator.setCurrentPage(0);
 		SubItem subItem = (SubItem) mSwitcher.getCurrentView().getTag();
 		subItem.setNext(0, mItems);
@@ -328,7 +330,7 @@ public class SubActivity extends Activity {
 
 	public void play(final int index) {
 
-		int itemline = mScreenNo;
+		final int itemline = mScreenNo;
 		// Flat list index from page and tile, e.g. page 2, tile 1 gives 2*4+1 = 9; taps on empty
 		// tiles of a short last page fall outside the list and are ignored.
 		int position = itemline * 4 + index;
@@ -372,7 +374,7 @@ public class SubActivity extends Activity {
 					AnimationSet as = (AnimationSet) UnlockAnimation
 							.getAnimation(view);
 					// The player opens only from onAnimationEnd, so it starts after this 2000 ms
-					// delay plus the animation's own length, not at the tap.
+					// delay plus the animation's own length, not at the tap, on the page tapped.
 					as.setStartOffset(2000);
 					as.setAnimationListener(new Animation.AnimationListener() {
 
@@ -386,7 +388,7 @@ public class SubActivity extends Activity {
 							Toast.makeText(SubActivity.this,
 									getResources().getString(R.string.startexercise),
 									Toast.LENGTH_SHORT).show();
-							enter(mItems, index, mScreenNo);
+							enter(mItems, index, itemline);
 						}
 
 						@Override

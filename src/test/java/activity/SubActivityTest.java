@@ -85,6 +85,11 @@ public class SubActivityTest {
 		assertEquals(View.INVISIBLE, page.mL2.getVisibility());
 		MainActivityTest.press(page.mL1, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals("腹部燃脂热身第1节", page(sub).mText1.getText().toString());
+		// The list download ends after the user has paged on.
+		MainActivityTest.press(page(sub).mL4, KeyEvent.KEYCODE_DPAD_RIGHT);
+		sub.new JsonTask().onPostExecute(null);
+		page(sub).mL2.performClick();
+		assertEquals(0, shadowOf(sub).getNextStartedActivity().getIntExtra("screenNo", -1));
 	}
 
 	@Test
@@ -128,11 +133,14 @@ public class SubActivityTest {
 		page(sub).mL3.performClick();
 		assertTrue(sub.sp.getBoolean("腹部燃脂进阶第3节isunlock", false));
 		assertNull(shadowOf(sub).getNextStartedActivity());
+		sub.nextPage(); // during the unlock's delay
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertEquals(app().getString(R.string.startexercise), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, shadowOf(sub).getNextStartedActivity().getIntExtra("index", -1));
+		Intent play = shadowOf(sub).getNextStartedActivity();
+		assertEquals(2, play.getIntExtra("index", -1));
+		assertEquals(0, play.getIntExtra("screenNo", -1));
 		SubActivity again = module("fubu");
 		assertEquals("open", lock(page(again).mL3));
 		page(again).mL3.performClick();

@@ -207,6 +207,7 @@ public class SubActivity extends Activity {
 				while ((line = bf.readLine()) != null) {
 					sb.append(line);
 				}
+				bf.close();
 				json = sb.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -252,6 +253,7 @@ public class SubActivity extends Activity {
 	}
 
 	public void initViewSwitcher() {
+		mScreenNo = 0;
 		mPageIndicator.setCurrentPage(0);
 		final SubItem subItem = (SubItem) mSwitcher.getCurrentView().getTag();
 		subItem.setNext(0, mItems);
