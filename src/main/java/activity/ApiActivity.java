@@ -74,6 +74,7 @@ public class ApiActivity extends Activity{
 				while ((line = bf.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				bf.close();
 				LOG=stringBuilder.toString();
 			}  catch (IOException e) {
 				
@@ -131,6 +132,11 @@ public class ApiActivity extends Activity{
 	
 	void play(int item ) {
 		int itemToPlay = item;
+		// With no list there is nothing to play, so the screen just closes.
+		if (mItems.isEmpty()) {
+			finish();
+			return;
+		}
 		// Clamps the index into the list. A request for 7 with 5 items plays index 4.
 		if (itemToPlay < 0)
 			itemToPlay = 0;

@@ -147,5 +147,9 @@ public class PlayerActivityTest {
 		api = Robolectric.buildActivity(ApiActivity.class, call).setup().get();
 		assertEquals("http://video.media.example/fubu/1.mp4", shadowOf(api).getNextStartedActivity()
 				.getStringExtra("com.lanbezo.collection.play_url"));
+		call.putExtra(ApiActivity.PLAY_ITEM, "none");
+		api = Robolectric.buildActivity(ApiActivity.class, call).setup().get();
+		assertTrue(api.isFinishing());
+		assertNull(shadowOf(api).getNextStartedActivity());
 	}
 }
