@@ -169,8 +169,8 @@ public class DownloadVideoUtils {
 					if(isDownloading){
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.downloadvideofailure), Toast.LENGTH_LONG).show();
 						Log.v("VideoDownload", "videoDownloadFailure");
-						item.get(screenNum * 4 + position).setVideoStatus(2);
 					}
+					item.get(screenNum * 4 + position).setVideoStatus(2);
 					//下载失败友盟统计
 					MobclickAgent.onEvent(mContext,"downloadVideoFailure"+(screenNum * 4 + position));
 					
@@ -313,11 +313,15 @@ public class DownloadVideoUtils {
 			if (url == null || (url.endsWith("&type=phone") && url.startsWith("http://config.appservice.example/"))) {
 				Toast.makeText(mContext, "下载地址获取失败，请稍后重试~~", Toast.LENGTH_SHORT)
 						.show();
+				mItems.get(mId).setVideoStatus(2);
 			} else {
-				// If the service has not connected yet, nothing starts and no message is shown.
+				// If the service has not connected yet, nothing starts and no message is shown, and
+				// the item can be downloaded again.
 				if(mService != null){
 					Log.v("VideoDownload", mItems.get(mId).getName() + "开始下载啦~~~");
 					mService.startDownloadVideo(mItems, mScreenNum, mPosition);
+				} else {
+					mItems.get(mId).setVideoStatus(2);
 				}
 			}
 		}

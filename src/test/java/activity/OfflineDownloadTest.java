@@ -137,8 +137,9 @@ public class OfflineDownloadTest {
 
 	@Test
 	public void anAddressTheServiceCouldNotResolveIsNotFetched() throws Exception {
-		clickDownload();
+		PlayerActivity player = clickDownload();
 		Host.until(() -> "下载地址获取失败，请稍后重试~~".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(mVideo.exists());
+		assertEquals(2, items(player).get(1).getVideoStatus());
 	}
 }
