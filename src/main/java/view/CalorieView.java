@@ -24,6 +24,7 @@ public class CalorieView extends RelativeLayout {
     public CalorieView(Context context) {
         super(context);
         mContext = context;
+        LayoutInflater.from(context).inflate(R.layout.calorie, this, true);
         mIsLargeScreen = isLargerScreen();
         init();
     }
@@ -110,7 +111,7 @@ public class CalorieView extends RelativeLayout {
 
             int sub1 = Math.abs(getNumAtIndex(3, array[0]) - allPosition[0]);
             if (sub1 >= 1) {
-                mCurrentValue = getNumAtIndex(3, array[0]);
+                adapter1.currentValue = getNumAtIndex(3, array[0]);
                 mFv1.cards.flipToNext();
                 allPosition[0] = getNumAtIndex(3, array[0]);
             }
