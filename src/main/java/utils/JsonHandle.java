@@ -5,6 +5,7 @@ import android.content.Context;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,15 +79,19 @@ public class JsonHandle {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					instream = entity.getContent();
-					// MODE_PRIVATE replaces any earlier content of the file when it is opened.
-					ofile = context.openFileOutput(mFilename,
-							Context.MODE_PRIVATE);
+					// The body is read whole first, so a transfer that breaks off leaves the earlier
+					// copy as it was.
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int len;
 					while ((len = instream.read(buffer)) != -1) {
-						ofile.write(buffer, 0, len);
+						body.write(buffer, 0, len);
 					}
 					instream.close();
+					// MODE_PRIVATE replaces any earlier content of the file when it is opened.
+					ofile = context.openFileOutput(mFilename,
+							Context.MODE_PRIVATE);
+					body.writeTo(ofile);
 					ofile.close();
 				}
 			}
@@ -95,6 +100,7 @@ public class JsonHandle {
 			// whether the save succeeded.
 			MobclickAgent.onEvent(context, "requestandsavefailure");
 		}
+		httpclient.getConnectionManager().shutdown();
 
 	}
 

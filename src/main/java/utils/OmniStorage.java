@@ -44,7 +44,7 @@ public class OmniStorage {
         // 外部都不可用时，在内部存储创建文件
         FileOutputStream secondary;
         try {
-            secondary = context.openFileOutput(desiredDirName, Context.MODE_PRIVATE);
+            secondary = context.openFileOutput(desiredDirName, Context.MODE_APPEND);
             secondary.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -79,7 +79,8 @@ public class OmniStorage {
         desiredDir = context.getFilesDir();
         FileOutputStream stream;
         try {
-            stream = context.openFileOutput(desiredFileName, Context.MODE_PRIVATE);
+            // MODE_APPEND creates the file but keeps what an earlier save left in it.
+            stream = context.openFileOutput(desiredFileName, Context.MODE_APPEND);
             stream.close();
         } catch (IOException e) {
             // I don't know what else we could possibly do here.

@@ -25,8 +25,6 @@ public class VideoJsonUtils {
         }
 
         JSONArray json = null;
-        int lockday = 0;
-        String target = "";
         try {
             json = new JSONArray(v);
         } catch (Exception e) {
@@ -41,7 +39,8 @@ public class VideoJsonUtils {
                     String pic = j.getString("pic");
                     String url = j.getString("url");
                     String type = j.getString("type");
-
+                    int lockday = 0;
+                    String target = "";
 
                     if (j.has("target")) {
                         target = j.getString("target");

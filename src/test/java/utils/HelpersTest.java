@@ -19,7 +19,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -53,12 +56,32 @@ public class HelpersTest {
 			JsonHandle.requestAndSave(base + "list.json", "saved.json", mContext);
 			assertEquals("[1,\n2]\n", JsonHandle.convertStreamToString(mContext.openFileInput("saved.json")));
 			JsonHandle.requestAndSave(base + "gone.json", "saved.json", mContext);
+			breakOffAfter("[3", "saved.json");
+			assertEquals("[1,\n2]\n", JsonHandle.convertStreamToString(mContext.openFileInput("saved.json")));
 			server.stop(0);
 			JsonHandle.requestAndSave(base + "list.json", "saved.json", mContext);
 			assertEquals("[1,\n2]\n", JsonHandle.convertStreamToString(mContext.openFileInput("saved.json")));
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	// A server that sends the first bytes of a longer body, then resets the connection.
+	private void breakOffAfter(String start, String filename) throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getInputStream().read(new byte[4096]);
+				socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n" + start)
+						.getBytes("UTF-8"));
+				Thread.sleep(300);
+				socket.setSoLinger(true, 0);
+			} catch (Exception e) {
+				// The reset is the point.
+			}
+		}).start();
+		JsonHandle.requestAndSave("http://127.0.0.1:" + server.getLocalPort() + "/", filename, mContext);
+		server.close();
 	}
 
 	@Test
@@ -75,6 +98,7 @@ public class HelpersTest {
 		assertEquals("http://h/api?id=1&type=phone", items.get(0).getDownloadUrl());
 		assertEquals(3, items.get(0).getLockday());
 		assertEquals(2, items.get(0).getVideoStatus());
+		assertEquals(0, items.get(1).getLockday());
 		assertEquals("http://h/b", items.get(1).getDownloadUrl());
 		assertEquals(0, items.get(1).getVideoStatus());
 		assertEquals(0, VideoJsonUtils.parseJson("not json", mContext).size());
@@ -114,6 +138,10 @@ public class HelpersTest {
 		FileOutputStream out = OmniStorage.getPublicFileOutputStream(mContext.getFilesDir(), "in.txt", mContext);
 		out.write('x');
 		out.close();
+		assertEquals("x\n", JsonHandle.convertStreamToString(mContext.openFileInput("in.txt")));
+		new FileOutputStream(new File(download, "shut")).close();
+		new FileOutputStream(new File(mContext.getExternalFilesDir(null), "shut")).close();
+		assertEquals(new File(mContext.getFilesDir(), "in.txt"), OmniStorage.getPublicStorageFile("shut", "in.txt", mContext));
 		assertEquals("x\n", JsonHandle.convertStreamToString(mContext.openFileInput("in.txt")));
 		assertEquals("a\nb\n", JsonHandle.convertStreamToString(new ByteArrayInputStream("a\r\nb".getBytes())));
 	}
