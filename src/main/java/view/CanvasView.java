@@ -127,7 +127,7 @@ public class CanvasView extends View {
         // label with hour 1 and minute 23 (5000 / 3600 = 1, 1400 / 60 = 23).
         int hour = (int) (mWatchProgress / 3600);
         int minute = (int) ((mWatchProgress % 3600) / 60);
-        mtime = String.valueOf(hour + getResources().getString(R.string.canvas_h) + minute + getResources().getString(R.string.canvas_s));
+        mtime = hour + getResources().getString(R.string.canvas_h) + minute + getResources().getString(R.string.canvas_s);
 
         /*获取当前x值*/
         x = (int) (b_pro.getWidth() * xs) + (getWidth() - b_pro.getWidth()) / 2;
@@ -180,7 +180,7 @@ public class CanvasView extends View {
             // Bubble text starts 10/27 of the bubble's width to the right of its left edge, with
             // the first baseline at 27% of the view height.
             drawMultiline(canvas, getResources().getString(R.string.canvas_1),
-                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, (int) y * 27 / 100, mPaintTextBubble);
+                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) / 4) && ((x - start_x) < (max_x - start_x) / 2)) {
             res = getResources();
             if (isLargerScreen()) {
@@ -193,7 +193,7 @@ public class CanvasView extends View {
             canvas.drawBitmap(progressLogo, x - bitmapwidth * 3 / 5, 0, mPaintSchedule);
             canvas.drawBitmap(b_end_logo, max_x, 0, mPaintSchedule);
             drawMultiline(canvas, getResources().getString(R.string.canvas_2),
-                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, (int) y * 27 / 100, mPaintTextBubble);
+                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) / 2) && ((x - start_x) < (max_x - start_x) * 3 / 4)) {
             res = getResources();
             if (isLargerScreen()) {
@@ -206,7 +206,7 @@ public class CanvasView extends View {
             canvas.drawBitmap(progressLogo, x - bitmapwidth * 3 / 5, 0, mPaintSchedule);
             canvas.drawBitmap(b_end_logo, max_x, 0, mPaintSchedule);
             drawMultiline(canvas, getResources().getString(R.string.canvas_3),
-                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, (int) y * 27 / 100, mPaintTextBubble);
+                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) * 3 / 4) && ((x - start_x) < (max_x - start_x))) {
             res = getResources();
             if (isLargerScreen()) {
@@ -219,7 +219,7 @@ public class CanvasView extends View {
             canvas.drawBitmap(progressLogo, x - bitmapwidth * 3 / 5, 0, mPaintSchedule);
             canvas.drawBitmap(b_end_logo, max_x, 0, mPaintSchedule);
             drawMultiline(canvas, getResources().getString(R.string.canvas_4),
-                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, (int) y * 27 / 100, mPaintTextBubble);
+                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else {
             // Reached only when x equals max_x, that is, progress at or beyond 15360 s. The end
             // logo becomes b6 and no moving logo is drawn.
@@ -232,7 +232,7 @@ public class CanvasView extends View {
             b_end_logo = dr_b6.getBitmap();
             canvas.drawBitmap(b_end_logo, max_x, 0, mPaintSchedule);
             drawMultiline(canvas, getResources().getString(R.string.canvas_5),
-                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, (int) y * 27 / 100, mPaintTextBubble);
+                    b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         }
 
         /*绘制时间文本*/

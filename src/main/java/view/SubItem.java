@@ -178,8 +178,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 		downloaded3.setVisibility(View.GONE);
 		downloaded4.setVisibility(View.GONE);
 		if (mDataList.size() > itemline * 4) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4).getLockday();
 			String name = mDataList.get(itemline * 4).getName();
 			mText1.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -193,8 +192,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL1.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 1) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 1)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 1).getLockday();
 			String name = mDataList.get(itemline * 4 + 1).getName();
 			mText2.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -207,8 +205,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL2.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 2) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 2)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 2).getLockday();
 			String name = mDataList.get(itemline * 4 + 2).getName();
 			mText3.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -221,8 +218,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL3.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 3) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 3)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 3).getLockday();
 			String name = mDataList.get(itemline * 4 + 3).getName();
 			mText4.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -250,8 +246,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 		downloaded3.setVisibility(View.GONE);
 		downloaded4.setVisibility(View.GONE);
 		if (mDataList.size() > itemline * 4) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4).getLockday();
 			String name = mDataList.get(itemline * 4).getName();
 			mText1.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -264,8 +259,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL1.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 1) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 1)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 1).getLockday();
 			String name = mDataList.get(itemline * 4 + 1).getName();
 			mText2.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -278,8 +272,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL2.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 2) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 2)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 2).getLockday();
 			String name = mDataList.get(itemline * 4 + 2).getName();
 			mText3.setText(name);
 			ImageLoader.getInstance().displayImage(
@@ -292,8 +285,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 			mL3.setVisibility(View.INVISIBLE);
 		}
 		if (mDataList.size() > itemline * 4 + 3) {
-			int lockday = Integer.valueOf(mDataList.get(itemline * 4 + 3)
-					.getLockday());
+			int lockday = mDataList.get(itemline * 4 + 3).getLockday();
 			String name = mDataList.get(itemline * 4 + 3).getName();
 			mText4.setText(name);
 			ImageLoader.getInstance().displayImage(

@@ -83,7 +83,7 @@ public class CanvasView extends View {
 		double xs = (double)mWatchProgress / (240*64);
 		int h = (int) (mWatchProgress / 3600);
 		int m= (int) (mWatchProgress %3600 / 60);
-		mtime = String.valueOf(h + (String) getResources().getString(R.string.canvas_h) + m+ (String) getResources().getString(R.string.canvas_s));
+		mtime = h + getResources().getString(R.string.canvas_h) + m+ getResources().getString(R.string.canvas_s);
 		// Bar left edge plus the filled share of the bar width. This is clamped below to max_x,
 		// the bar's right edge, because xs can exceed 1.
 		x = (int) ((progressBkg.getWidth()) * xs)+(getWidth()-progressBkg.getWidth())/2;
@@ -121,7 +121,7 @@ public class CanvasView extends View {
 			// The logo is shifted left by 3/5 of its width, so it sits over the fill edge.
 			canvas.drawBitmap(progressLogo, x-bitmapwidth*3/5, 0, mPaintSchedule);
 			canvas.drawBitmap(endLogo, max_x, 0, mPaintSchedule);
-			drawMultiline(canvas, (String) getResources().getString(R.string.canvas_1), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
+			drawMultiline(canvas, getResources().getString(R.string.canvas_1), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 		}
 		else if(x-start_x>=(max_x-start_x)/4&&x-start_x<(max_x-start_x)/2){
 			res = getResources();
@@ -130,7 +130,7 @@ public class CanvasView extends View {
 			int bitmapwidth = progressLogo.getWidth();
 			canvas.drawBitmap(progressLogo, x-bitmapwidth*3/5, 0, mPaintSchedule);
 			canvas.drawBitmap(endLogo, max_x, 0, mPaintSchedule);
-			drawMultiline(canvas, (String) getResources().getString(R.string.canvas_2), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
+			drawMultiline(canvas, getResources().getString(R.string.canvas_2), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else if(x-start_x>=(max_x-start_x)/2&&x-start_x<(max_x-start_x)*3/4){
 			res = getResources();
@@ -139,7 +139,7 @@ public class CanvasView extends View {
 			int bitmapwidth = progressLogo.getWidth();
 			canvas.drawBitmap(progressLogo, x-bitmapwidth*3/5, 0, mPaintSchedule);
 			canvas.drawBitmap(endLogo, max_x, 0, mPaintSchedule);
-			drawMultiline(canvas, (String) getResources().getString(R.string.canvas_3), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
+			drawMultiline(canvas, getResources().getString(R.string.canvas_3), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else if(x-start_x>=(max_x-start_x)*3/4&&x-start_x<(max_x-start_x)){
 			res = getResources();
@@ -148,7 +148,7 @@ public class CanvasView extends View {
 			int bitmapwidth = progressLogo.getWidth();
 			canvas.drawBitmap(progressLogo, x-bitmapwidth*3/5, 0, mPaintSchedule);
 			canvas.drawBitmap(endLogo, max_x, 0, mPaintSchedule);
-			drawMultiline(canvas, (String) getResources().getString(R.string.canvas_4), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
+			drawMultiline(canvas, getResources().getString(R.string.canvas_4), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else{
 			res = getResources();
@@ -156,7 +156,7 @@ public class CanvasView extends View {
 			// When the bar is full, the end logo is replaced by b6 and no moving logo is drawn.
 			endLogo = drawableProgressLogo.getBitmap();
 			canvas.drawBitmap(endLogo, max_x, 0, mPaintSchedule);
-			drawMultiline(canvas, (String) getResources().getString(R.string.canvas_5), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
+			drawMultiline(canvas, getResources().getString(R.string.canvas_5), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 		}
 		
 		BitmapDrawable drawableProgressLogo2 = (BitmapDrawable)res.getDrawable(R.drawable.b2);
