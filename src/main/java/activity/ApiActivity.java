@@ -111,9 +111,8 @@ public class ApiActivity extends Activity{
 					   aqyurl = j.getString("aqyurl");
 				}
 				// dataName is the entry's position as text; the third entry gets "2".
-				String label =i+"";
 				DataItem item = new DataItem();
-				item.dataName=label;
+				item.dataName=i+"";
 				item.name=name;
 				item.pic=pic;
 				item.url=url;
@@ -144,7 +143,6 @@ public class ApiActivity extends Activity{
 			itemToPlay = mItems.size() - 1;
 		String name = mItems.get(itemToPlay).name;
 		String url = mItems.get(itemToPlay).url;
-		String mp4 = mItems.get(itemToPlay).mp4;
 		String type = mItems.get(itemToPlay).type;
 		String aqyurl = mItems.get(itemToPlay).aqyurl;
 		

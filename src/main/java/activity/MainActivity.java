@@ -157,8 +157,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	    	  nextPage();
 	      }
 	      
-	       SwitcherItem si = null;
-	       si = (SwitcherItem) mSwitcher.getCurrentView().getTag();
+	       SwitcherItem si = (SwitcherItem) mSwitcher.getCurrentView().getTag();
 	       // mTagNumber is a slot from 0 to 3. Any other value leaves focus unchanged.
 	       switch(mTagNumber)
 	       {
@@ -396,10 +395,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	  
 	   void play(int item)
 	   {
-		   int itemline = mScreenNo;
 		   // Index = page*4 + slot, so page 2 slot 1 gives 9. A slot past the last item on a
 		   // partial page throws.
-		   String start = mClassItems.get(itemline*NUMBER_PER_SCREEN+item).start;	   
+		   String start = mClassItems.get(mScreenNo*NUMBER_PER_SCREEN+item).start;	   
 		   mTagNumber = item;
 		   mTagPage = mScreenNo;
 		   
@@ -413,8 +411,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	   
 	   void setInfo(int item)
 	   {
-		   int itemline = mScreenNo;
-		   String info = mClassItems.get(itemline*NUMBER_PER_SCREEN+item).info;
+		   String info = mClassItems.get(mScreenNo*NUMBER_PER_SCREEN+item).info;
 		   
 		   mInfoText.setText(info);
 	   }

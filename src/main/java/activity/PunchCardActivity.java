@@ -107,7 +107,6 @@ public class PunchCardActivity extends Activity{
         // The last day in the list as a number, or 0 when there is none; "3,4,9" gives 9.
         mLastDayNumber = getLastLoginedDay();
         Log.v("JORDAN","mLastDayNumber" + mLastDayNumber);
-		setContentView(R.layout.activity_punch_card);
 
         // Online config values may be null, in which case the string resources are used below.
         text_login = MobclickAgent.getConfigParams(this,
@@ -243,7 +242,7 @@ public class PunchCardActivity extends Activity{
         int height = metric.heightPixels;  // 屏幕高度（像素）
 
         // Integer division of the screen height; 1920 px gives a target y of 384.
-        final ObjectAnimator animDown = ObjectAnimator.ofFloat(v,"y",1 * (height / 5));
+        final ObjectAnimator animDown = ObjectAnimator.ofFloat(v,"y",height / 5);
         animDown.setInterpolator(new AnticipateInterpolator());
         ObjectAnimator animRotate = ObjectAnimator.ofFloat(v,"rotation",0,360);
 

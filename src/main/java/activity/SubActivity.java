@@ -338,7 +338,6 @@ public class SubActivity extends Activity {
 		if (position < mItems.size()) {
 			String name = mItems.get(position).getName();
 			int lockday = mItems.get(position).getLockday();
-			mItems.get(position).getTarget();
 			MobclickAgent.onEvent(SubActivity.this, "drama", name);
 			String variateName = name + "isunlock";
 			// Lock rule: lockday of 0 or less is always open; otherwise the stored dayCount must

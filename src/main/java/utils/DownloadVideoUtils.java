@@ -243,7 +243,6 @@ public class DownloadVideoUtils {
      */
     public void isDownloadOrOpenVideo(int position_id, int screen_id, ArrayList<DataItem> items){
     	int position = -1;
-    	int screenNum = screen_id;
     	// The status stays -1 when the index is past the list, and only status 2 starts a fetch.
     	// Setting it to 1 first makes repeat clicks do nothing.
     	if(items.size() > screen_id * 4 + position_id){
@@ -257,7 +256,7 @@ public class DownloadVideoUtils {
     		items.get(screen_id * 4 + position_id).setVideoStatus(1);
 			Log.v("VideoDownload", "开始下载");
 			// The task ignores its params, so an empty array is passed.
-			new FetchStreamTask(items, screenNum, position_id).execute(new ArrayList[0]);
+			new FetchStreamTask(items, screen_id, position_id).execute(new ArrayList[0]);
 			break;
     	}
     }
@@ -291,8 +290,7 @@ public class DownloadVideoUtils {
 			// stores null, which onPostExecute reports as a failure.
 			try {
 				JSONArray mArray = new JSONArray(str);
-				int mLength = mArray.length();
-				if(mLength > 0){
+				if(mArray.length() > 0){
 					result = mArray.get(0).toString();
 				}
 				mItems.get(mId).setDownloadUrl(result);
