@@ -49,7 +49,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnErrorListe
 		} else {
 			int index = i.getIntExtra("index", 0);
 			int screenNo = i.getIntExtra("screenNo", 0);
-			DataItem item = items.get(screenNo * 4 + index);
+			DataItem item = items.get(screenNo * SubActivity.NUMBER_PER_SCREEN + index);
 			DownloadVideoUtils.getInstance(this).startService(this);
 			if (i.getBooleanExtra("isDownload", false)) {
 				url = sharedPreferences.getString("downloadVideoPath", null) + "/"

@@ -220,10 +220,10 @@ public class SubActivity extends Activity {
 	public void setPoint() {
 		// Page count rounds up: 9 items give 2 full pages plus 1 partial = 3, 8 items give 2, an
 		// empty list gives 0.
-		if (mItems.size() % 4 == 0) {// 判断分页下点的数量
-			mScreenCount = mItems.size() / 4;
+		if (mItems.size() % NUMBER_PER_SCREEN == 0) {// 判断分页下点的数量
+			mScreenCount = mItems.size() / NUMBER_PER_SCREEN;
 		} else
-			mScreenCount = mItems.size() / 4 + 1;
+			mScreenCount = mItems.size() / NUMBER_PER_SCREEN + 1;
 		mPageIndicator = new AddPoint(this, mPointLinearLayout, mScreenCount);
 	}
 
@@ -310,7 +310,7 @@ public class SubActivity extends Activity {
 		i.putExtra("screenNo", screenNo);
 		// Same flat index as play(); a video status of 0 makes the player treat the item as
 		// downloadable.
-		if (items.get(screenNo * 4 + index).getVideoStatus() == 0) {
+		if (items.get(screenNo * NUMBER_PER_SCREEN + index).getVideoStatus() == 0) {
 			i.putExtra("isDownload", true);
 		} else {
 			i.putExtra("isDownload", false);
@@ -333,7 +333,7 @@ public class SubActivity extends Activity {
 		final int itemline = mScreenNo;
 		// Flat list index from page and tile, e.g. page 2, tile 1 gives 2*4+1 = 9; taps on empty
 		// tiles of a short last page fall outside the list and are ignored.
-		int position = itemline * 4 + index;
+		int position = itemline * NUMBER_PER_SCREEN + index;
 
 		if (position < mItems.size()) {
 			String name = mItems.get(position).getName();

@@ -1,5 +1,7 @@
 package service;
 
+import activity.SubActivity;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -55,7 +57,7 @@ public class DownloadVideoService extends Service {
 	}
 
 	private void download(final ArrayList<DataItem> items, final int screenNum, final int position) {
-		final DataItem item = items.get(screenNum * 4 + position);
+		final DataItem item = items.get(screenNum * SubActivity.NUMBER_PER_SCREEN + position);
 		post(new Runnable() {
 			public void run() {
 				mListener.videoDownloadStart(items, screenNum, position);

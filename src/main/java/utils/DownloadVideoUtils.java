@@ -1,6 +1,7 @@
 package utils;
 
 import activity.PlayerActivity;
+import activity.SubActivity;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -131,7 +132,7 @@ public class DownloadVideoUtils {
 							// There are four items per screen, so screen 2, position 1 is item 9.
 							// Status 2 means not downloaded, 1 means a download is under way, and
 							// 0 means done.
-							item.get(screenNum * 4 + position).setVideoStatus(2);
+							item.get(screenNum * SubActivity.NUMBER_PER_SCREEN + position).setVideoStatus(2);
             			}catch(Exception e){
             				
             			}
@@ -141,7 +142,7 @@ public class DownloadVideoUtils {
 				@Override
             	public void videoDownloadStart(ArrayList<DataItem> item, int screenNum, int position) {
 					//下载开始友盟统计
-            		 MobclickAgent.onEvent(mContext,"startDownloadVideo"+(screenNum * 4 + position));
+            		 MobclickAgent.onEvent(mContext,"startDownloadVideo"+(screenNum * SubActivity.NUMBER_PER_SCREEN + position));
             		 Log.v("VideoDownload", "videoDownloadStart");
 				}
 
@@ -149,7 +150,7 @@ public class DownloadVideoUtils {
 				public void videoDownloadSuccess(File arg0, ArrayList<DataItem> item,
 						int screenNum, int position) {
 					Log.v("VideoDownload", "videoDownloadSuccess");
-					item.get(screenNum * 4 + position).setVideoStatus(0);
+					item.get(screenNum * SubActivity.NUMBER_PER_SCREEN + position).setVideoStatus(0);
 					try{
 						VideoDownloadDialog dialog = new VideoDownloadDialog(mContext, false, true, item, position, screenNum);
 						PlayerActivity playerActivity = (PlayerActivity) mContext;
@@ -161,7 +162,7 @@ public class DownloadVideoUtils {
 						
 					}
 					//下载成功友盟统计
-            		MobclickAgent.onEvent(mContext,"downloadVideoSuccess"+(screenNum * 4 + position));
+            		MobclickAgent.onEvent(mContext,"downloadVideoSuccess"+(screenNum * SubActivity.NUMBER_PER_SCREEN + position));
 				}
 
 				@Override
@@ -170,9 +171,9 @@ public class DownloadVideoUtils {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.downloadvideofailure), Toast.LENGTH_LONG).show();
 						Log.v("VideoDownload", "videoDownloadFailure");
 					}
-					item.get(screenNum * 4 + position).setVideoStatus(2);
+					item.get(screenNum * SubActivity.NUMBER_PER_SCREEN + position).setVideoStatus(2);
 					//下载失败友盟统计
-					MobclickAgent.onEvent(mContext,"downloadVideoFailure"+(screenNum * 4 + position));
+					MobclickAgent.onEvent(mContext,"downloadVideoFailure"+(screenNum * SubActivity.NUMBER_PER_SCREEN + position));
 					
 				}
 
@@ -245,15 +246,15 @@ public class DownloadVideoUtils {
     	int position = -1;
     	// The status stays -1 when the index is past the list, and only status 2 starts a fetch.
     	// Setting it to 1 first makes repeat clicks do nothing.
-    	if(items.size() > screen_id * 4 + position_id){
-    		position = items.get(screen_id * 4 + position_id).getVideoStatus();
+    	if(items.size() > screen_id * SubActivity.NUMBER_PER_SCREEN + position_id){
+    		position = items.get(screen_id * SubActivity.NUMBER_PER_SCREEN + position_id).getVideoStatus();
     	}
     	switch(position){
     	/**
     	 * 未下载
     	 */
     	case 2:
-    		items.get(screen_id * 4 + position_id).setVideoStatus(1);
+    		items.get(screen_id * SubActivity.NUMBER_PER_SCREEN + position_id).setVideoStatus(1);
 			Log.v("VideoDownload", "开始下载");
 			// The task ignores its params, so an empty array is passed.
 			new FetchStreamTask(items, screen_id, position_id).execute(new ArrayList[0]);
@@ -273,7 +274,7 @@ public class DownloadVideoUtils {
 			this.mScreenNum = screenNum;
 			this.mPosition = position;
 			//根据原id,分配实际id
-			mId = mScreenNum * 4 + mPosition;
+			mId = mScreenNum * SubActivity.NUMBER_PER_SCREEN + mPosition;
 		}
 		@Override
 		protected ArrayList<DataItem> doInBackground(ArrayList... params) {

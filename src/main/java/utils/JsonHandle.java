@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -73,7 +74,7 @@ public class JsonHandle {
 			response = httpclient.execute(httpget);
 			int status = response.getStatusLine().getStatusCode();
 			// Any status other than 200 only records the event, and no file is written.
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				MobclickAgent.onEvent(context, "requestandsavefailure");
 			} else {
 				HttpEntity entity = response.getEntity();

@@ -23,7 +23,7 @@ public class OmniStorage {
     public static File getPublicStorage(String desiredDirName, Context context) throws FileNotFoundException {
 
         // 获取外部存储
-        File desiredDir = Environment.getExternalStoragePublicDirectory("Download");
+        File desiredDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         // 检查外部存储是否可用
         if (desiredDir != null) {
@@ -58,7 +58,7 @@ public class OmniStorage {
     public static File getPublicStorageFile(String desiredDirName, String desiredFileName, Context context) {
 
         // 获取外部存储
-        File desiredDir = Environment.getExternalStoragePublicDirectory("Download");
+        File desiredDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // 检查外部存储可用用
         File desiredFile;
         if (desiredDir != null) {
