@@ -48,13 +48,13 @@ public class ApiActivity extends Activity{
 	}
 	
 	public String getJsonFromAsset() {
-		String LOG = "";
+		String jsonStr = "";
 		boolean jsonExist = true;
 		try {
 			// A downloaded copy in app-private storage takes precedence over the bundled asset
 			// with the same file name.
 			FileInputStream ins = openFileInput(mItem + "list.json");
-			LOG = JsonHandle.convertStreamToString(ins);
+			jsonStr = JsonHandle.convertStreamToString(ins);
 		} catch (Exception e) {
 
 			jsonExist = false;
@@ -62,7 +62,7 @@ public class ApiActivity extends Activity{
 		}
 		// Fall back to the bundled asset when no downloaded list exists
 		if (!jsonExist) {
-			LOG="";
+			jsonStr="";
 			StringBuilder stringBuilder = new StringBuilder();
 			BufferedReader bf = null;
 			try {
@@ -75,7 +75,7 @@ public class ApiActivity extends Activity{
 					stringBuilder.append(line);
 				}
 				bf.close();
-				LOG=stringBuilder.toString();
+				jsonStr=stringBuilder.toString();
 			}  catch (IOException e) {
 				
 				e.printStackTrace();
@@ -86,15 +86,15 @@ public class ApiActivity extends Activity{
 		
 		// Returns an empty string when both sources fail. parseJson then logs the error and leaves
 		// mItems empty.
-		return LOG;
+		return jsonStr;
 	}
 	
 	
-	public void parseJson(String v)
+	public void parseJson(String jsonText)
 	{
 
 		try {
-			JSONArray json = new JSONArray(v);
+			JSONArray json = new JSONArray(jsonText);
 			
 			for (int i = 0; i < json.length(); i++) {
 				JSONObject j = json.getJSONObject(i);

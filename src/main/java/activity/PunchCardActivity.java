@@ -138,10 +138,10 @@ public class PunchCardActivity extends Activity{
                     // Today's cell centre inside the calendar plus the calendar's window position
                     // gives the star's target in window coordinates. It is read inside the delayed
                     // task because view positions are only set once layout has run.
-                    float mTodayX = mCalendarView.getTodayXByIndex(mCalendarView.getTodayIndex())+mCalendarView.getCellWidth()/2;
-                    float mTodayY = mCalendarView.getTodayYByIndex(mCalendarView.getTodayIndex())+mCalendarView.getCellHeight()/2;
+                    float todayX = mCalendarView.getTodayXByIndex(mCalendarView.getTodayIndex())+mCalendarView.getCellWidth()/2;
+                    float todayY = mCalendarView.getTodayYByIndex(mCalendarView.getTodayIndex())+mCalendarView.getCellHeight()/2;
 
-                    startScaleAnim(mStar,left+mTodayX,top+mTodayY);
+                    startScaleAnim(mStar,left+todayX,top+todayY);
                 }
             },1000);
         }else{

@@ -339,13 +339,13 @@ public class SubActivity extends Activity {
 			String name = mItems.get(position).getName();
 			int lockday = mItems.get(position).getLockday();
 			MobclickAgent.onEvent(SubActivity.this, "drama", name);
-			String variateName = name + "isunlock";
+			String unlockKey = name + "isunlock";
 			// Lock rule: lockday of 0 or less is always open; otherwise the stored dayCount must
 			// reach lockday, and only the first unlock plays the animation.
 			if (lockday <= 0) {
 				enter(mItems, index, mScreenNo);
 			} else if (compareLockDay(lockday)) {
-				if (sp.getBoolean(variateName, false)) {
+				if (sp.getBoolean(unlockKey, false)) {
 					enter(mItems, index, mScreenNo);// 跳过
 				} else {
 					SubItem subItem = (SubItem) mSwitcher.getCurrentView().getTag();
@@ -404,7 +404,7 @@ public class SubActivity extends Activity {
 					// animation ends, so leaving mid-animation still counts as unlocked and the
 					// next tap goes straight to enter().
 					SharedPreferences.Editor edit = sp.edit();
-					edit.putBoolean(variateName, true);
+					edit.putBoolean(unlockKey, true);
 					edit.commit();
 				}
 			} else {

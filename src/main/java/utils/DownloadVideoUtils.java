@@ -80,7 +80,7 @@ public class DownloadVideoUtils {
 	//开始下载接口
 	public interface OnDownLoadListener {
 		//下载中间的回调
-		public void getDownloadProgressInfo(int count, int precent, ArrayList<DataItem> item, int screenNum, int position, boolean isDownload);
+		public void getDownloadProgressInfo(int count, int percent, ArrayList<DataItem> item, int screenNum, int position, boolean isDownload);
 		//开始下载的回调
 		public void videoDownloadStart(ArrayList<DataItem> item, int screenNum, int position);
 		//下载成功的回调
@@ -112,7 +112,7 @@ public class DownloadVideoUtils {
             	 * 返回下载信息
             	 */
             	@Override
-				public void getDownloadProgressInfo(int count, int precent,
+				public void getDownloadProgressInfo(int count, int percent,
 						ArrayList<DataItem> item, int screenNum, int position, boolean isDownLoading) {
             		// isShowing stays true once set, so this listener adds the dialog at most
             		// once.
@@ -243,13 +243,13 @@ public class DownloadVideoUtils {
      * 点击下载按钮,判断是否下载
      */
     public void isDownloadOrOpenVideo(int position_id, int screen_id, ArrayList<DataItem> items){
-    	int position = -1;
+    	int status = -1;
     	// The status stays -1 when the index is past the list, and only status 2 starts a fetch.
     	// Setting it to 1 first makes repeat clicks do nothing.
     	if(items.size() > screen_id * SubActivity.NUMBER_PER_SCREEN + position_id){
-    		position = items.get(screen_id * SubActivity.NUMBER_PER_SCREEN + position_id).getVideoStatus();
+    		status = items.get(screen_id * SubActivity.NUMBER_PER_SCREEN + position_id).getVideoStatus();
     	}
-    	switch(position){
+    	switch(status){
     	/**
     	 * 未下载
     	 */
@@ -290,9 +290,9 @@ public class DownloadVideoUtils {
 			// A response that is not a JSON array leaves the stored URL unchanged. An empty array
 			// stores null, which onPostExecute reports as a failure.
 			try {
-				JSONArray mArray = new JSONArray(str);
-				if(mArray.length() > 0){
-					result = mArray.get(0).toString();
+				JSONArray array = new JSONArray(str);
+				if(array.length() > 0){
+					result = array.get(0).toString();
 				}
 				mItems.get(mId).setDownloadUrl(result);
 			} catch (Exception e) {

@@ -54,7 +54,7 @@ public class JsonHandle {
 		return sb.toString();
 	}
 
-	public static void requestAndSave(String mUrl, String mFilename,
+	public static void requestAndSave(String url, String filename,
 			Context context) {
 		HttpClient httpclient = new DefaultHttpClient();
 
@@ -66,7 +66,7 @@ public class JsonHandle {
 				URL_CONNECTION_READ_TIMEOUT);
 
 		// Creating HTTP Get object
-		HttpGet httpget = new HttpGet(mUrl);
+		HttpGet httpget = new HttpGet(url);
 		FileOutputStream ofile;
 		InputStream instream;
 		HttpResponse response;
@@ -90,7 +90,7 @@ public class JsonHandle {
 					}
 					instream.close();
 					// MODE_PRIVATE replaces any earlier content of the file when it is opened.
-					ofile = context.openFileOutput(mFilename,
+					ofile = context.openFileOutput(filename,
 							Context.MODE_PRIVATE);
 					body.writeTo(ofile);
 					ofile.close();

@@ -14,19 +14,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoJsonUtils {
-    public static ArrayList<DataItem> parseJson(String v, Context context) {
-        ArrayList<DataItem> mItems = new ArrayList<DataItem>();
+    public static ArrayList<DataItem> parseJson(String jsonText, Context context) {
+        ArrayList<DataItem> items = new ArrayList<DataItem>();
         SharedPreferences sharedPreferences = context.getSharedPreferences("PlaySharedPreferences", Context.MODE_PRIVATE);
-        String fileName = sharedPreferences.getString("downloadVideoPath", null);
-        Log.v("debug", "fileName" + fileName);
+        String downloadVideoPath = sharedPreferences.getString("downloadVideoPath", null);
+        Log.v("debug", "fileName" + downloadVideoPath);
         ArrayList<String> downloadVideo = null;
-        if (fileName != null) {
-            downloadVideo = DownloadVideoUtils.getInstance(context).traverse(new File(fileName));
+        if (downloadVideoPath != null) {
+            downloadVideo = DownloadVideoUtils.getInstance(context).traverse(new File(downloadVideoPath));
         }
 
         JSONArray json = null;
         try {
-            json = new JSONArray(v);
+            json = new JSONArray(jsonText);
         } catch (Exception e) {
         }
 
@@ -86,13 +86,13 @@ public class VideoJsonUtils {
                         item.setVideoStatus(2);
                     }
 
-                    mItems.add(item);
+                    items.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
         }
-        return mItems;
+        return items;
     }
 }

@@ -137,8 +137,8 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 	 * Unlock flags live in the "config" preferences under item name + "isunlock"; a missing flag
 	 * counts as locked.
 	 */
-	private boolean isHaveUnlock(String variateName) {
-		return mSp.getBoolean(variateName + "isunlock", false);
+	private boolean isHaveUnlock(String name) {
+		return mSp.getBoolean(name + "isunlock", false);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 	 * become INVISIBLE, keeping their layout space. Everything is reset to visible first because
 	 * the tiles are reused.
 	 */
-	public void setNext(int screenNo, ArrayList<DataItem> mDataList) {
+	public void setNext(int screenNo, ArrayList<DataItem> dataList) {
 		mL1.setVisibility(View.VISIBLE);
 		mL2.setVisibility(View.VISIBLE);
 		mL3.setVisibility(View.VISIBLE);
@@ -176,54 +176,54 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 		downloaded2.setVisibility(View.GONE);
 		downloaded3.setVisibility(View.GONE);
 		downloaded4.setVisibility(View.GONE);
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getName();
 			mText1.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getPic(), mPic1, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getPic(), mPic1, mOptions);
 			lockIt(mL1, lockday, name);
 			// Status 0 shows the downloaded badge. Badges were all reset to GONE above.
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getVideoStatus() == 0) {
 				downloaded1.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL1.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 1) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 1) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getName();
 			mText2.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getPic(), mPic2, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getPic(), mPic2, mOptions);
 			lockIt(mL2, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getVideoStatus() == 0) {
 				downloaded2.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL2.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 2) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 2) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getName();
 			mText3.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getPic(), mPic3, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getPic(), mPic3, mOptions);
 			lockIt(mL3, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getVideoStatus() == 0) {
 				downloaded3.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL3.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 3) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 3) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getName();
 			mText4.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getPic(), mPic4, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getPic(), mPic4, mOptions);
 			lockIt(mL4, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getVideoStatus() == 0) {
 				downloaded4.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -234,7 +234,7 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 	/**
 	 * Fills tiles exactly as setNext does; the direction does not change which items are shown.
 	 */
-	public void setprev(int screenNo, ArrayList<DataItem> mDataList) {
+	public void setprev(int screenNo, ArrayList<DataItem> dataList) {
 		mL1.setVisibility(View.VISIBLE);
 		mL2.setVisibility(View.VISIBLE);
 		mL3.setVisibility(View.VISIBLE);
@@ -243,53 +243,53 @@ public class SubItem implements View.OnClickListener, View.OnTouchListener,
 		downloaded2.setVisibility(View.GONE);
 		downloaded3.setVisibility(View.GONE);
 		downloaded4.setVisibility(View.GONE);
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getName();
 			mText1.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getPic(), mPic1, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getPic(), mPic1, mOptions);
 			lockIt(mL1, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN).getVideoStatus() == 0) {
 				downloaded1.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL1.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 1) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 1) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getName();
 			mText2.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getPic(), mPic2, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getPic(), mPic2, mOptions);
 			lockIt(mL2, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 1).getVideoStatus() == 0) {
 				downloaded2.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL2.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 2) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 2) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getName();
 			mText3.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getPic(), mPic3, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getPic(), mPic3, mOptions);
 			lockIt(mL3, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 2).getVideoStatus() == 0) {
 				downloaded3.setVisibility(View.VISIBLE);
 			}
 		} else {
 			mL3.setVisibility(View.INVISIBLE);
 		}
-		if (mDataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 3) {
-			int lockday = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getLockday();
-			String name = mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getName();
+		if (dataList.size() > screenNo * SubActivity.NUMBER_PER_SCREEN + 3) {
+			int lockday = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getLockday();
+			String name = dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getName();
 			mText4.setText(name);
 			ImageLoader.getInstance().displayImage(
-					mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getPic(), mPic4, mOptions);
+					dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getPic(), mPic4, mOptions);
 			lockIt(mL4, lockday, name);
-			if (mDataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getVideoStatus() == 0) {
+			if (dataList.get(screenNo * SubActivity.NUMBER_PER_SCREEN + 3).getVideoStatus() == 0) {
 				downloaded4.setVisibility(View.VISIBLE);
 			}
 		} else {

@@ -73,10 +73,10 @@ public class CanvasView extends View {
 		Bitmap progressBkg = drawableProgressBkg.getBitmap();
 	    
 		BitmapDrawable drawableProgress = (BitmapDrawable) res.getDrawable(R.drawable.progress);
-		Bitmap Propress = drawableProgress.getBitmap();
+		Bitmap progress = drawableProgress.getBitmap();
 		
 		BitmapDrawable drawableFloor = (BitmapDrawable) res.getDrawable(R.drawable.floor);
-		Bitmap Floor = drawableFloor.getBitmap();
+		Bitmap floor = drawableFloor.getBitmap();
 
 		// A full bar is 240*64 = 15360 seconds, so 7680 gives 0.5. The fraction is not capped
 		// here.
@@ -101,9 +101,9 @@ public class CanvasView extends View {
 		BitmapDrawable drawableProgressLogo = (BitmapDrawable) res.getDrawable(R.drawable.b1);
 		Bitmap progressLogo = drawableProgressLogo.getBitmap();
 		canvas.clipRect(0, 0, x, getHeight());
-		canvas.drawBitmap(Propress, (getWidth()-progressBkg.getWidth())/2, y/3, mPaintSchedule);
+		canvas.drawBitmap(progress, (getWidth()-progressBkg.getWidth())/2, y/3, mPaintSchedule);
 		canvas.restore();
-		canvas.drawBitmap(Floor, (getWidth()-Floor.getWidth())/2, y/3+progressBkg.getHeight(), mPaintSchedule);
+		canvas.drawBitmap(floor, (getWidth()-floor.getWidth())/2, y/3+progressBkg.getHeight(), mPaintSchedule);
 		
 		BitmapDrawable drawableEndBubble = (BitmapDrawable) res.getDrawable(R.drawable.bubble);
 		Bitmap endBubble = drawableEndBubble.getBitmap();
