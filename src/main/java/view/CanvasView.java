@@ -167,7 +167,6 @@ public class CanvasView extends View {
 
         /*绘制logo并定制不同的信息*/
         if ((x - start_x) < (max_x - start_x) / 4) {
-            res = getResources();
             if (isLargerScreen()) {
                 dr_progress_logo = (BitmapDrawable) res.getDrawable(R.drawable.b1big);
             } else {
@@ -182,7 +181,6 @@ public class CanvasView extends View {
             drawMultiline(canvas, getResources().getString(R.string.canvas_1),
                     b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) / 4) && ((x - start_x) < (max_x - start_x) / 2)) {
-            res = getResources();
             if (isLargerScreen()) {
                 dr_progress_logo = (BitmapDrawable) res.getDrawable(R.drawable.b2big);
             } else {
@@ -195,7 +193,6 @@ public class CanvasView extends View {
             drawMultiline(canvas, getResources().getString(R.string.canvas_2),
                     b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) / 2) && ((x - start_x) < (max_x - start_x) * 3 / 4)) {
-            res = getResources();
             if (isLargerScreen()) {
                 dr_progress_logo = (BitmapDrawable) res.getDrawable(R.drawable.b3big);
             } else {
@@ -208,7 +205,6 @@ public class CanvasView extends View {
             drawMultiline(canvas, getResources().getString(R.string.canvas_3),
                     b_end_logo.getWidth() + max_x + b_end_bubble.getWidth() * 10 / 27, y * 27 / 100, mPaintTextBubble);
         } else if (((x - start_x) >= (max_x - start_x) * 3 / 4) && ((x - start_x) < (max_x - start_x))) {
-            res = getResources();
             if (isLargerScreen()) {
                 dr_progress_logo = (BitmapDrawable) res.getDrawable(R.drawable.b4big);
             } else {

@@ -114,7 +114,6 @@ public class CanvasView extends View {
 		// Quarter limits use integer division of the bar width. The final else is reached only
 		// when x == max_x, the full bar.
 		if(x-start_x<(max_x-start_x)/4){
-			res = getResources();
 			drawableProgressLogo = (BitmapDrawable)res.getDrawable(R.drawable.b1);
 			progressLogo = drawableProgressLogo.getBitmap();
 			int bitmapwidth = progressLogo.getWidth();
@@ -124,7 +123,6 @@ public class CanvasView extends View {
 			drawMultiline(canvas, getResources().getString(R.string.canvas_1), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 		}
 		else if(x-start_x>=(max_x-start_x)/4&&x-start_x<(max_x-start_x)/2){
-			res = getResources();
 			drawableProgressLogo = (BitmapDrawable)res.getDrawable(R.drawable.b2);
 			progressLogo = drawableProgressLogo.getBitmap();
 			int bitmapwidth = progressLogo.getWidth();
@@ -133,7 +131,6 @@ public class CanvasView extends View {
 			drawMultiline(canvas, getResources().getString(R.string.canvas_2), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else if(x-start_x>=(max_x-start_x)/2&&x-start_x<(max_x-start_x)*3/4){
-			res = getResources();
 			drawableProgressLogo = (BitmapDrawable)res.getDrawable(R.drawable.b3);
 			progressLogo = drawableProgressLogo.getBitmap();
 			int bitmapwidth = progressLogo.getWidth();
@@ -142,7 +139,6 @@ public class CanvasView extends View {
 			drawMultiline(canvas, getResources().getString(R.string.canvas_3), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else if(x-start_x>=(max_x-start_x)*3/4&&x-start_x<(max_x-start_x)){
-			res = getResources();
 			drawableProgressLogo = (BitmapDrawable)res.getDrawable(R.drawable.b4);
 			progressLogo = drawableProgressLogo.getBitmap();
 			int bitmapwidth = progressLogo.getWidth();
@@ -151,7 +147,6 @@ public class CanvasView extends View {
 			drawMultiline(canvas, getResources().getString(R.string.canvas_4), max_x+endLogo.getWidth()+endBubble.getWidth()*10/27, y*27/100, mPaintTextBubble);
 			}
 		else{
-			res = getResources();
 			drawableProgressLogo = (BitmapDrawable)res.getDrawable(R.drawable.b6);
 			// When the bar is full, the end logo is replaced by b6 and no moving logo is drawn.
 			endLogo = drawableProgressLogo.getBitmap();
