@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import javaBean.DataItem;
 
 import utils.DownloadVideoUtils;
+import utils.JsonHandle;
 import utils.OmniStorage;
 
 /**
@@ -72,8 +73,8 @@ public class DownloadVideoService extends Service {
 			file = new File(dir, item.getName() + ".mp4");
 			HttpURLConnection conn = (HttpURLConnection) new URL(item.getDownloadUrl())
 					.openConnection();
-			conn.setConnectTimeout(8000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(JsonHandle.URL_CONNECTION_TIMEOUT);
+			conn.setReadTimeout(JsonHandle.URL_CONNECTION_READ_TIMEOUT);
 			long length = conn.getContentLength();
 			InputStream in = conn.getInputStream();
 			OutputStream out = OmniStorage.getPublicFileOutputStream(dir, file.getName(), this);

@@ -24,9 +24,9 @@ public class JsonHandle {
 	/**
 	 * The timeouts are in milliseconds: 8 s to connect, and 30 s to wait between reads.
 	 */
-	static final int URL_CONNECTION_TIMEOUT = 1000 * 8;
+	public static final int URL_CONNECTION_TIMEOUT = 1000 * 8;
 
-	static final int URL_CONNECTION_READ_TIMEOUT = 1000 * 30;
+	public static final int URL_CONNECTION_READ_TIMEOUT = 1000 * 30;
 
 	public static String convertStreamToString(InputStream is) {
 		/*
